@@ -26,6 +26,7 @@ import java.util.HashMap;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import calmerix.com.quotemaker.classes.Constant;
 import calmerix.com.quotemaker.classes.Error;
 import calmerix.com.quotemaker.classes.General;
 import calmerix.com.quotemaker.classes.Webservice;
@@ -151,7 +152,7 @@ public class ProfileActivity extends AppCompatActivity {
 
                     ImageView imageView = findViewById(R.id.imgView);
                     Glide.with(ProfileActivity.this)
-                            .load("https://avatars.example/" + "user_" + userID + ".jpg")
+                            .load(Constant.PROFILE_URL + "user_" + userID + ".jpg")
                             .into(imageView);
 
                     TextView txtName = findViewById(R.id.txtName);

@@ -28,6 +28,7 @@ import java.util.HashMap;
 import org.json.JSONObject;
 
 import calmerix.com.quotemaker.R;
+import calmerix.com.quotemaker.classes.Constant;
 import calmerix.com.quotemaker.classes.General;
 import calmerix.com.quotemaker.classes.UploadClass;
 import calmerix.com.quotemaker.classes.Webservice;
@@ -60,7 +61,7 @@ public class EditProfileActivity extends AppCompatActivity {
 
                 // The image is found by user id, and disk caching is off so a newly uploaded image
                 // is fetched from the network rather than read from disk.
-                Uri imageUri = Uri.parse("https://profile-images.example/user_" + user.getString("id") + ".jpg");
+                Uri imageUri = Uri.parse(Constant.PROFILE_URL + "user_" + user.getString("id") + ".jpg");
                 Glide.with(EditProfileActivity.this)
                         .load(imageUri)
                         .onlyRetrieveFromCache(false)

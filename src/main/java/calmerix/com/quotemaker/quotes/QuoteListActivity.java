@@ -69,6 +69,8 @@ public class QuoteListActivity extends AppCompatActivity {
         HashMap<String, Object> map = new HashMap<>();
         map.put("method", "getQuotes");
         map.put("page", String.valueOf(page));
+        map.put("type", getIntent().getStringExtra("type"));
+        map.put("id", getIntent().getStringExtra("id"));
         Webservice.getRequestWithParameter(this, map, new WebserviceListener() {
             @Override
             public void getResponse(JSONObject object) {
@@ -92,6 +94,7 @@ public class QuoteListActivity extends AppCompatActivity {
                         for (int i = 0; i < data.length(); i++) {
                             JSONObject row = data.getJSONObject(i);
                             Log.d(String.valueOf(i), row.toString());
+                            list.add(new Quote(row));
                         }
 
                     }
