@@ -71,7 +71,7 @@ public class QuotesFragment extends Fragment implements CategoryAdapter.onItemCl
             try {
                 page = 0;
                 array = new JSONArray();
-                selectedCategory = categories.getJSONObject(0).getString("id");
+                selectedCategory = categories.getJSONObject(tabLayout.getSelectedTabPosition()).getString("id");
                 loadPost();
             } catch (Exception e) {
                 e.printStackTrace();

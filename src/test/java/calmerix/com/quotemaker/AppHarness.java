@@ -13,6 +13,10 @@ import android.widget.TextView;
 
 
 
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import com.squareup.picasso.PicassoProvider;
+
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -20,11 +24,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import calmerix.com.quotemaker.classes.General;
@@ -45,6 +50,8 @@ public abstract class AppHarness {
         server = StubServer.start();
         server.reset();
         context = RuntimeEnvironment.getApplication();
+        // Android installs the providers of the libraries' manifests; Robolectric leaves that to the test
+        Robolectric.setupContentProvider(PicassoProvider.class, context.getPackageName() + ".com.squareup.picasso");
     }
 
     /**
@@ -53,7 +60,8 @@ public abstract class AppHarness {
     public static void waitFor(String what, BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10000;
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
+            // Advancing the clock lets the libraries' delayed messages run too
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             if (condition.getAsBoolean()) {
                 return;
             }
@@ -96,7 +104,11 @@ public abstract class AppHarness {
      * Signs in through the server as the app does, storing the user and token.
      */
     protected JSONObject signIn(String email) throws Exception {
-        JSONObject params = new JSONObject().put("method", "login").put("email", email).put("password", "secret").put("name", email.split("@")[0]);
+        return signIn(email, "secret");
+    }
+
+    protected JSONObject signIn(String email, String password) throws Exception {
+        JSONObject params = new JSONObject().put("method", "login").put("email", email).put("password", password).put("name", email.split("@")[0]);
         JSONObject answer = call(params);
         JSONObject user = answer.getJSONObject("data").getJSONObject("user");
         General.saveData(context, "user", user.toString());
@@ -126,6 +138,39 @@ public abstract class AppHarness {
             fail(error[0]);
         }
         return answer[0];
+    }
+
+    /**
+     * Taps the view showing this text in the dialog shown last.
+     */
+    protected static void clickInDialog(String text) {
+        View view = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text);
+        if (view == null) {
+            fail("No " + text + " in the dialog");
+        }
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected static View find(View view, String text) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) {
+            return view;
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    protected static void pullToRefresh(SwipeRefreshLayout layout) throws Exception {
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        layout.setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh();
     }
 
     protected static List<String> texts(View view) {
