@@ -93,7 +93,7 @@ public class StubS3 {
         byte[] body = exchange.getRequestBody().readAllBytes();
         if ("GET".equals(exchange.getRequestMethod())) {
             send(exchange, get(path), path.endsWith(".png") ? "image/png" : "image/jpeg");
-        } else if ("PUT".equals(exchange.getRequestMethod()) && "acl".equals(query)) {
+        } else if ("PUT".equals(exchange.getRequestMethod()) && query != null && query.startsWith("acl")) {
             synchronized (this) {
                 publicRead.put(path, "public-read".equals(exchange.getRequestHeaders().getFirst("x-amz-acl"))
                         || new String(body, StandardCharsets.UTF_8).contains("AllUsers"));
