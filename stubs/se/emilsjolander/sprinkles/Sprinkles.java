@@ -20,6 +20,9 @@ public class Sprinkles {
     }
 
     public static synchronized Sprinkles init(Context context) {
+        if (instance != null && instance.helper != null) {
+            instance.helper.close();
+        }
         instance = new Sprinkles(context);
         return instance;
     }

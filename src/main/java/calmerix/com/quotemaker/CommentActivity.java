@@ -42,7 +42,7 @@ public class CommentActivity extends ToolbarActivity {
         recyclerView = findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.setAdapter(new CommentAdapter());
-        EditText txtComment = findViewById(R.id.txtComment);
+        EditText txtComment = findViewById(R.id.txtNewComment);
         findViewById(R.id.btnSend).setOnClickListener(view -> send(txtComment));
         loadComments();
     }
