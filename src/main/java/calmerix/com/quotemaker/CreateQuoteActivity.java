@@ -684,7 +684,7 @@ public class CreateQuoteActivity extends AppCompatActivity {
                                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                                     Bitmap bitmap = BitmapFactory.decodeFile(filePath);
                                     try {
-                                        saveToGallery(CreateQuoteActivity.this, bitmap, Bitmap.CompressFormat.JPEG, "image/*", file.getName());
+                                        saveToGallery(CreateQuoteActivity.this, bitmap, Bitmap.CompressFormat.JPEG, "image/jpeg", file.getName());
                                     } catch (IOException e) {
                                         e.printStackTrace();
                                     }
