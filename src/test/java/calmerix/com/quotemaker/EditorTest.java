@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.Typeface;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.util.TypedValue;
@@ -19,6 +20,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.VideoView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.constraintlayout.widget.ConstraintLayout;
@@ -28,6 +30,7 @@ import com.google.android.material.slider.Slider;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowVideoView;
 
 import calmerix.com.quotemaker.bottomsheet.BottomSheetLayout;
 import calmerix.com.quotemaker.classes.General;
@@ -156,5 +159,21 @@ public class EditorTest extends AppHarness {
         ((Slider) editor.findViewById(R.id.backgroundSlider)).setValue(50);
         assertEquals(0.5f, editor.findViewById(R.id.imgView).getAlpha(), 0.01);
         assertNull(General.getData(context, "font"));
+    }
+
+    @Test
+    public void videoBackgroundPlaysThePickedVideo() {
+        CreateQuoteActivity editor = editor();
+        editor.findViewById(R.id.videobackgroundbtn).performClick();
+        VideoBackgroundActivity video = open(VideoBackgroundActivity.class, shadowOf(editor).getNextStartedActivity());
+        Intent pick = shadowOf(video).getNextStartedActivity();
+        assertEquals("video/*", pick.getType());
+        Uri picked = Uri.parse("content://media/external/video/media/7");
+        shadowOf(video).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picked));
+        VideoView view = video.findViewById(R.id.videoView);
+        assertEquals(picked.toString(), shadowOf(view).getVideoURIString());
+        // It loops: the end starts it again
+        shadowOf(view).getOnCompletionListener().onCompletion(null);
+        assertEquals(ShadowVideoView.START, shadowOf(view).getCurrentVideoState());
     }
 }
