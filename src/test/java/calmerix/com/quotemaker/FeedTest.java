@@ -33,7 +33,8 @@ public class FeedTest extends AppHarness {
         main = launch();
         TabLayout tabs = main.findViewById(R.id.tabLayout);
         posts = main.findViewById(R.id.quote_recyclerView);
-        waitFor("category tabs", () -> tabs.getTabCount() == 4);
+        // The first tab loads by itself; another is chosen once that has arrived
+        waitFor("first tab's posts", () -> tabs.getTabCount() == 4 && posts.getAdapter() != null);
         tabs.getTabAt(tab).select();
         waitFor(rows + " rows", () -> posts.getAdapter() != null && posts.getAdapter().getItemCount() == rows);
     }
