@@ -28,6 +28,13 @@ public class AccountTest extends AppHarness {
         return login;
     }
 
+    private MainActivity settings() {
+        MainActivity main = launch();
+        ((BottomNavigationView) main.findViewById(R.id.bottomNavigation)).setSelectedItemId(R.id.navSettings);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        return main;
+    }
+
     private static String dialogMessage() {
         return texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).toString();
     }
@@ -59,9 +66,7 @@ public class AccountTest extends AppHarness {
     @Test
     public void settingsLogoutAsksThenRestartsSignedOut() throws Exception {
         signIn("cy@example.test");
-        MainActivity main = launch();
-        ((BottomNavigationView) main.findViewById(R.id.bottomNavigation)).setSelectedItemId(R.id.navSettings);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        MainActivity main = settings();
         main.findViewById(R.id.cardLogout).performClick();
         assertTrue(dialogMessage().contains("Confirm to logout?"));
         clickInDialog("Logout");
@@ -85,9 +90,7 @@ public class AccountTest extends AppHarness {
     @Test
     public void settingsCardsOpenTheirScreens() throws Exception {
         signIn("ed@example.test");
-        MainActivity main = launch();
-        ((BottomNavigationView) main.findViewById(R.id.bottomNavigation)).setSelectedItemId(R.id.navSettings);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        MainActivity main = settings();
         int[] cards = {R.id.cardEditProfile, R.id.cardSubmitQuote, R.id.cardYourQuote, R.id.cardStore, R.id.cardProfile};
         Class<?>[] screens = {EditProfileActivity.class, AddQuoteActivity.class, YourQuoteActivity.class, StoreActivity.class, ProfileActivity.class};
         for (int i = 0; i < cards.length; i++) {

@@ -11,6 +11,7 @@ import android.net.Uri;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -84,6 +85,9 @@ public class ProfileTest extends AppHarness {
         assertArrayEquals(Files.readAllBytes(new File(result.getData().getPath()).toPath()), server.s3.get(key));
         JSONObject answer = call(new JSONObject().put("method", "get_user_post").put("user_id", user.getString("id")).put("page", "0"));
         assertEquals(StubS3.URL + key, answer.getJSONObject("data").getJSONObject("user").getString("profile_url"));
+        ProfileActivity profile = open(ProfileActivity.class, new Intent(context, ProfileActivity.class).putExtra("user_id", user.getString("id")));
+        ImageView picture = profile.findViewById(R.id.imgView);
+        waitFor("the profile picture", () -> picture.getDrawable() != null);
     }
 
     @Test
