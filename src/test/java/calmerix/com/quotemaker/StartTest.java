@@ -5,7 +5,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Color;
 
+import androidx.cardview.widget.CardView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.tabs.TabLayout;
@@ -24,6 +26,9 @@ public class StartTest extends AppHarness {
         TabLayout tabs = main.findViewById(R.id.tabLayout);
         waitFor("category tabs", () -> tabs.getTabCount() == 4);
         assertTrue(texts(tabs).containsAll(java.util.List.of("Latest", "Love", "Life", "Motivation")));
+        int firstColor = Color.parseColor(context.getResources().getStringArray(R.array.list_colors)[0]);
+        CardView firstTab = tabs.getTabAt(0).getCustomView().findViewById(R.id.categoryCardView);
+        assertEquals(firstColor, firstTab.getCardBackgroundColor().getDefaultColor());
         RecyclerView posts = main.findViewById(R.id.quote_recyclerView);
         waitFor("posts of Latest", () -> posts.getAdapter() != null && posts.getAdapter().getItemCount() == 4);
         // The QuoteRead table exists
