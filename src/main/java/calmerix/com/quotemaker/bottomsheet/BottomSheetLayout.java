@@ -13,7 +13,6 @@ import android.widget.FrameLayout;
  */
 public class BottomSheetLayout extends FrameLayout {
     private View sheetView;
-    private boolean peekOnDismiss;
 
     public BottomSheetLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -36,9 +35,9 @@ public class BottomSheetLayout extends FrameLayout {
         }
     }
 
-    // The sheet has no expanded state here, so it always closes straight from where it shows
+    // The sheet has no expanded state here, so it always closes straight from where it shows and
+    // there is nothing to peek at
     public void setPeekOnDismiss(boolean peekOnDismiss) {
-        this.peekOnDismiss = peekOnDismiss;
     }
 
     @Override
