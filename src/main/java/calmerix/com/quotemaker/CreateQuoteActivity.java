@@ -224,12 +224,12 @@ public class CreateQuoteActivity extends AppCompatActivity {
 
         // These shadow layers use an x and y offset of 10 and 5 px. The shadow slider below
         // changes only the radius and keeps the same offset.
-        postText.setShadowLayer(10, 10, 10, R.color.black);
+        postText.setShadowLayer(10, 10, 10, getResources().getColor(R.color.black));
         TextView txtCreated = (TextView) findViewById(R.id.txtCreated);
-        txtCreated.setShadowLayer(5, 5, 5, R.color.black);
+        txtCreated.setShadowLayer(5, 5, 5, getResources().getColor(R.color.black));
         Slider shadowSize = (Slider) findViewById(R.id.fontShadowSlider);
         shadowSize.addOnChangeListener((slider, value, fromUser) -> {
-            postText.setShadowLayer(value, 10, 10, R.color.black);
+            postText.setShadowLayer(value, 10, 10, getResources().getColor(R.color.black));
 
         });
 

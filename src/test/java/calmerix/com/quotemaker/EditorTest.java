@@ -91,6 +91,17 @@ public class EditorTest extends AppHarness {
     }
 
     @Test
+    public void textShadowIsBlack() {
+        CreateQuoteActivity editor = editor();
+        TextView postText = editor.findViewById(R.id.postText);
+        assertEquals(Color.BLACK, postText.getShadowColor());
+        assertEquals(Color.BLACK, ((TextView) editor.findViewById(R.id.txtCreated)).getShadowColor());
+        ((Slider) editor.findViewById(R.id.fontShadowSlider)).setValue(20);
+        assertEquals(20f, postText.getShadowRadius(), 0.01);
+        assertEquals(Color.BLACK, postText.getShadowColor());
+    }
+
+    @Test
     public void logoCornerIsKeptAcrossRestart() {
         CreateQuoteActivity editor = editor();
         editor.findViewById(R.id.btnLogoMove).performClick();

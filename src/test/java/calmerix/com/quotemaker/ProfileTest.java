@@ -51,7 +51,7 @@ public class ProfileTest extends AppHarness {
     }
 
     @Test
-    public void nameIsUpdatedAndEmptyNameRefused() throws Exception {
+    public void nameIsUpdatedEverywhereAndEmptyNameRefused() throws Exception {
         JSONObject user = signIn("gus@example.test");
         EditProfileActivity edit = open(EditProfileActivity.class, new Intent(context, EditProfileActivity.class));
         EditText name = edit.findViewById(R.id.txtName);
@@ -64,6 +64,11 @@ public class ProfileTest extends AppHarness {
         waitFor("update", edit::isFinishing);
         JSONObject answer = call(new JSONObject().put("method", "get_user_post").put("user_id", user.getString("id")).put("page", "0"));
         assertEquals("Gus Grey", answer.getJSONObject("data").getJSONObject("user").getString("name"));
+        EditProfileActivity reopened = open(EditProfileActivity.class, new Intent(context, EditProfileActivity.class));
+        assertEquals("Gus Grey", ((EditText) reopened.findViewById(R.id.txtName)).getText().toString());
+        General.saveData(context, "add_your_name", "add_your_name");
+        CreateQuoteActivity editor = open(CreateQuoteActivity.class, new Intent(context, CreateQuoteActivity.class));
+        assertEquals("Created by Gus Grey", ((TextView) editor.findViewById(R.id.txtCreated)).getText().toString());
     }
 
     @Test

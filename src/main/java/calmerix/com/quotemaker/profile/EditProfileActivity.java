@@ -25,6 +25,7 @@ import com.github.dhaval2404.imagepicker.ImagePicker;
 import java.io.File;
 import java.util.HashMap;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 import calmerix.com.quotemaker.R;
@@ -133,6 +134,11 @@ public class EditProfileActivity extends AppCompatActivity {
             @Override
             public void getResponse(JSONObject object) {
                 Log.d("TAG", object.toString());
+                try {
+                    General.saveData(EditProfileActivity.this, "user", object.getJSONObject("data").toString());
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
                 finish();
             }
 
