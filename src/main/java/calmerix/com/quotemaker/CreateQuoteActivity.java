@@ -868,8 +868,8 @@ public class CreateQuoteActivity extends AppCompatActivity {
                 new FontsListView(CreateQuoteActivity.this, "Fonts", new FontsListView.OnFontItemClickListener() {
                     @Override
                     public void onFontSelected(Typeface typeface) {
-                        // The typeface is applied only to the view. It is not written to "font",
-                        // so onCreate() restores the previously stored font.
+                        // FontsListView has stored the font's file name under "font",
+                        // so onCreate() restores this font next time.
                         postText.setTypeface(typeface);
                         if (fontsBottomSheetLayout.isSheetShowing()) {
                             fontsBottomSheetLayout.dismissSheet();

@@ -2,7 +2,7 @@ package calmerix.com.quotemaker;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -91,6 +91,20 @@ public class EditorTest extends AppHarness {
     }
 
     @Test
+    public void fontIsKeptAcrossRestart() {
+        CreateQuoteActivity editor = editor();
+        BottomSheetLayout fonts = editor.findViewById(R.id.fontsBottomsheet);
+        for (String font : new String[]{"DejaVuSansMono", "DejaVuSans-ExtraLight"}) {
+            editor.findViewById(R.id.btnFont).performClick();
+            row(editor.findViewById(R.id.bottomsheet), "Fonts").performClick();
+            row(fonts, font).performClick();
+        }
+        CreateQuoteActivity again = editor();
+        assertSame(Typeface.createFromAsset(context.getAssets(), "fonts/DejaVuSans-ExtraLight.ttf"),
+                ((TextView) again.findViewById(R.id.postText)).getTypeface());
+    }
+
+    @Test
     public void textShadowIsBlack() {
         CreateQuoteActivity editor = editor();
         TextView postText = editor.findViewById(R.id.postText);
@@ -169,7 +183,6 @@ public class EditorTest extends AppHarness {
         assertEquals(View.GONE, editor.findViewById(R.id.fontSize).getVisibility());
         ((Slider) editor.findViewById(R.id.backgroundSlider)).setValue(50);
         assertEquals(0.5f, editor.findViewById(R.id.imgView).getAlpha(), 0.01);
-        assertNull(General.getData(context, "font"));
     }
 
     @Test
