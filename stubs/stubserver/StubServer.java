@@ -47,6 +47,10 @@ public class StubServer {
     private List<JSONObject> users, posts, quotes, comments;
     private Map<String, Set<String>> likes;
     public Set<String> reports;
+    /**
+     * While set, the API closes each connection unanswered, as a server that is down would.
+     */
+    public volatile boolean down;
 
     /**
      * Starts the server once per JVM; a later call, or one from another class loader while the
@@ -85,6 +89,7 @@ public class StubServer {
         likes = new HashMap<>();
         reports = new HashSet<>();
         tokens.clear();
+        down = false;
         for (int i = 0; i < quotes.size(); i++) {
             quotes.get(i).put("id", i + 1).put("use_count", 0);
         }
@@ -126,6 +131,10 @@ public class StubServer {
     }
 
     private void api(HttpExchange exchange) throws IOException {
+        if (down) {
+            exchange.close();
+            return;
+        }
         JSONObject answer;
         try {
             answer = new JSONObject().put("code", 200).put("message", "OK").put("data", call(params(exchange)));

@@ -105,6 +105,10 @@ public class CreateQuoteActivity extends AppCompatActivity {
      * reused on every ACTION_MOVE so the grab point stays under the finger.
      */
     float xCoOrdinate, yCoOrdinate;
+    /**
+     * The text view's position at ACTION_DOWN, which the drag distance is measured from.
+     */
+    float xStart, yStart;
     ImageButton selectquotebtn, videobackgroundbtn;
     /**
      * Reset on each ACTION_DOWN. Once set during a gesture it stays true until the next
@@ -377,17 +381,20 @@ public class CreateQuoteActivity extends AppCompatActivity {
             switch (motionEvent.getActionMasked()) {
                 case MotionEvent.ACTION_DOWN:
                     isDragged=false;
+                    xStart = view.getX();
+                    yStart = view.getY();
                     xCoOrdinate = view.getX() - motionEvent.getRawX();
                     yCoOrdinate = view.getY() - motionEvent.getRawY();
                     break;
                 case MotionEvent.ACTION_MOVE:
                     // A move counts as a drag once the finger strays more than 5 px from its start
-                    // on either axis. Example: view x=100 and down at raw x=300 give an offset of
+                    // on either axis. The view follows the finger, so the offset is taken from its
+                    // start position. Example: start x=100 and down at raw x=300 give an offset of
                     // -200. A move to 303 gives -203, which is within -208..-198, so it is still a
                     // tap. A move to 310 gives -210, and -200 falls outside -215..-205, so it is a
                     // drag.
-                    if(xCoOrdinate>=(view.getX()-motionEvent.getRawX()-5)&&xCoOrdinate<=(view.getX()-motionEvent.getRawX()+5)) {
-                        if(yCoOrdinate>=(view.getY()-motionEvent.getRawY()-5)&&yCoOrdinate<=(view.getY()-motionEvent.getRawY()+5)) {
+                    if(xCoOrdinate>=(xStart-motionEvent.getRawX()-5)&&xCoOrdinate<=(xStart-motionEvent.getRawX()+5)) {
+                        if(yCoOrdinate>=(yStart-motionEvent.getRawY()-5)&&yCoOrdinate<=(yStart-motionEvent.getRawY()+5)) {
 
                         }else{
                             isDragged=true;
@@ -573,11 +580,9 @@ public class CreateQuoteActivity extends AppCompatActivity {
         }
         // Write errors are only printed. The File is returned either way, so callers may get a
         // path to a missing or partial image.
-        try {
-            FileOutputStream out = new FileOutputStream(savedFile);
+        try (FileOutputStream out = new FileOutputStream(savedFile)) {
             bitmap.compress(extFormat, quality, out);
             out.flush();
-            out.close();
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -685,8 +690,10 @@ public class CreateQuoteActivity extends AppCompatActivity {
                                     Bitmap bitmap = BitmapFactory.decodeFile(filePath);
                                     try {
                                         saveToGallery(CreateQuoteActivity.this, bitmap, Bitmap.CompressFormat.JPEG, "image/jpeg", file.getName());
+                                        Toast.makeText(CreateQuoteActivity.this, "Image saved in galley", Toast.LENGTH_LONG).show();
                                     } catch (IOException e) {
                                         e.printStackTrace();
+                                        General.showMessage(CreateQuoteActivity.this, "Error", e.getMessage());
                                     }
 
                                 } else {
@@ -694,10 +701,8 @@ public class CreateQuoteActivity extends AppCompatActivity {
                                     Intent scanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
                                     scanIntent.setData(Uri.fromFile(file));
                                     sendBroadcast(scanIntent);
+                                    Toast.makeText(CreateQuoteActivity.this, "Image saved in galley", Toast.LENGTH_LONG).show();
                                 }
-                                // The toast appears even when saveToGallery threw and the entry
-                                // was removed.
-                                Toast.makeText(CreateQuoteActivity.this, "Image saved in galley", Toast.LENGTH_LONG).show();
 
 
                             }

@@ -8,7 +8,9 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.media.MediaPlayer;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Environment;
+import android.os.FileUtils;
 import android.os.StrictMode;
 import android.provider.MediaStore;
 import android.util.Log;
@@ -26,14 +28,19 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
 import com.crowdfire.cfalertdialog.CFAlertDialog;
 import com.google.android.gms.ads.AdView;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.Target;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.text.SimpleDateFormat;
 import java.util.HashMap;
 import java.util.TimeZone;
@@ -50,11 +57,16 @@ public class PostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     /**
      * Shared, mutable post list. Like toggles change its elements in place, and delete or report
-     * remove items from it by index.
+     * remove items from it by post id.
      */
     public JSONArray QuotePost;
     public Context context;
     PostListener listener;
+    /**
+     * The image being fetched for sharing. Picasso keeps its target only weakly, so it is held
+     * here until the image arrives.
+     */
+    Target shareTarget;
     public PostAdapter(Context context, JSONArray QuotePost,PostListener listener) {
         this.context = context;
         this.QuotePost = QuotePost;
@@ -210,7 +222,7 @@ public class PostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
                             if (value.getString("type").equals("image")) {
 
-                                Picasso.get().load(value.getString("post_url")).into(new Target() {
+                                Picasso.get().load(value.getString("post_url")).into(shareTarget = new Target() {
                                     @Override
                                     public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
 
@@ -232,13 +244,27 @@ public class PostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
 
                             } else if (value.getString("type").equals("video")) {
-                                Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
-                                shareIntent.setType("video/*");
-                                // The chooser target gets read access to the content URI from
-                                // getVideoContentUri.
-                                shareIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                                shareIntent.putExtra(Intent.EXTRA_STREAM, getVideoContentUri(context,new File(value.getString("post_url"))));
-                                context.startActivity(Intent.createChooser(shareIntent, "Share Image"));
+                                // post_url is a web address, so the video is fetched to a local
+                                // file first.
+                                Glide.with(context).downloadOnly().load(value.getString("post_url")).into(new CustomTarget<File>() {
+                                    @Override
+                                    public void onResourceReady(@NonNull File resource, Transition<? super File> transition) {
+                                        try {
+                                            Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
+                                            shareIntent.setType("video/*");
+                                            // The chooser target gets read access to the content
+                                            // URI from getVideoContentUri.
+                                            shareIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                                            shareIntent.putExtra(Intent.EXTRA_STREAM, getVideoContentUri(context, resource));
+                                            context.startActivity(Intent.createChooser(shareIntent, "Share Image"));
+                                        } catch (IOException e) {
+                                            e.printStackTrace();
+                                        }
+                                    }
+
+                                    @Override
+                                    public void onLoadCleared(Drawable placeholder) { }
+                                });
 
                             }
                         } catch (Exception e) {
@@ -316,7 +342,7 @@ public class PostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         }
     }
 
-    Uri getVideoContentUri(Context context, File videoFile) {
+    Uri getVideoContentUri(Context context, File videoFile) throws IOException {
         String filePath = videoFile.getAbsolutePath();
         Cursor cursor = context.getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, new String[]{MediaStore.Video.Media._ID}, MediaStore.Video.Media.DATA + "=? ", new String[]{filePath}, null);
         Uri uri;
@@ -324,7 +350,16 @@ public class PostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             int id = cursor.getInt(cursor.getColumnIndex(MediaStore.MediaColumns._ID));
             uri = Uri.withAppendedPath(Uri.parse("content://media/external/video/media"), "" + id);
         } else {
-            if (videoFile.exists()) {
+            if (videoFile.exists() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+                // From Q on, MediaStore takes no file path: the video is copied into a new entry
+                ContentValues values = new ContentValues();
+                values.put(MediaStore.Video.Media.DISPLAY_NAME, videoFile.getName() + ".mp4");
+                values.put(MediaStore.Video.Media.RELATIVE_PATH, Environment.DIRECTORY_MOVIES);
+                uri = context.getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
+                try (InputStream in = new FileInputStream(videoFile); OutputStream out = context.getContentResolver().openOutputStream(uri)) {
+                    FileUtils.copy(in, out);
+                }
+            } else if (videoFile.exists()) {
                 ContentValues values = new ContentValues();
                 values.put(MediaStore.Video.Media.DATA, filePath);
                 uri = context.getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
@@ -498,9 +533,9 @@ public class PostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             @Override
             public void getResponse(JSONObject jsonObject) {
 
-                // Removes by the index captured when the row was bound, and only after the server
-                // replies with success. The list is then fully refreshed.
-                QuotePost.remove(position);
+                // Removes the post only after the server replies with success, by its id, since
+                // rows may have moved since this one was bound. The list is then fully refreshed.
+                removePost(post_id);
                 notifyDataSetChanged();
             }
 
@@ -537,7 +572,7 @@ public class PostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
                 // A successfully reported post is also removed from this list, just like a deleted
                 // one.
-                QuotePost.remove(position);
+                removePost(post_id);
                 notifyDataSetChanged();
             }
 
@@ -548,6 +583,15 @@ public class PostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             }
 
         });
+    }
+
+    private void removePost(String post_id) {
+        for (int i = 0; i < QuotePost.length(); i++) {
+            if (post_id.equals(QuotePost.optJSONObject(i).optString("id"))) {
+                QuotePost.remove(i);
+                return;
+            }
+        }
     }
 
     /**

@@ -134,9 +134,14 @@ public class ProfileActivity extends AppCompatActivity {
         params.put("user_id", user_id);
         params.put("os", "android");
         params.put("page", String.valueOf(page));
+        final int requestedPage = page;
         Webservice.getRequestWithParameter(this, params, new WebserviceListener() {
             @Override
             public void getResponse(JSONObject jsonObject) {
+                // A page that was already added is not used again
+                if (requestedPage != page) {
+                    return;
+                }
                 try {
                     Log.d("TAG", jsonObject.toString());
                     JSONObject userJSON = jsonObject.getJSONObject("data").getJSONObject("user");

@@ -176,9 +176,15 @@ public class QuotesFragment extends Fragment implements CategoryAdapter.onItemCl
         params.put("category_id", selectedCategory);
         params.put("os", "android");
         params.put("page", String.valueOf(page));
+        final String requestedCategory = selectedCategory;
+        final int requestedPage = page;
         Webservice.getRequestWithParameter(getContext(), params, new WebserviceListener() {
             @Override
             public void getResponse(JSONObject jsonObject) {
+                // A page that was already added, or one of a category left since, is not used
+                if (requestedPage != page || !requestedCategory.equals(selectedCategory)) {
+                    return;
+                }
                 try {
                     if (page == 0) {
                         array = jsonObject.getJSONArray("data");

@@ -76,6 +76,14 @@ public abstract class AppHarness {
     }
 
     /**
+     * Lets the answers still on their way arrive.
+     */
+    public static void settle() {
+        long end = System.currentTimeMillis() + 500;
+        waitFor("answers in flight", () -> System.currentTimeMillis() > end);
+    }
+
+    /**
      * Starts the app as the launcher does, with onboarding already seen.
      */
     protected MainActivity launch() {

@@ -78,6 +78,15 @@ public class EditorTest extends AppHarness {
         touch(postText, MotionEvent.ACTION_UP, 60, 70);
         assertEquals(x + 50, postText.getX(), 0.5);
         assertFalse(ShadowDialog.getLatestDialog().isShowing() && ShadowDialog.getLatestDialog() != dialog);
+
+        // A slow drag, 3 px a step, is a drag too
+        touch(postText, MotionEvent.ACTION_DOWN, 60, 70);
+        for (int step = 1; step <= 10; step++) {
+            touch(postText, MotionEvent.ACTION_MOVE, 60 + 3 * step, 70);
+        }
+        touch(postText, MotionEvent.ACTION_UP, 90, 70);
+        assertEquals(x + 80, postText.getX(), 0.5);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing() && ShadowDialog.getLatestDialog() != dialog);
     }
 
     @Test

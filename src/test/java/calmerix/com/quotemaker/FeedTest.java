@@ -11,6 +11,7 @@ import android.net.Uri;
 import android.widget.ImageButton;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.google.android.material.tabs.TabLayout;
 
@@ -60,13 +61,31 @@ public class FeedTest extends AppHarness {
         assertEquals("writer", first.txtPerson.getText().toString());
         assertEquals("just now", first.txtDate.getText().toString());
         assertEquals(2, posts.getAdapter().getItemViewType(10));
-        posts.scrollToPosition(10);
+        // Scrolled to the bottom, and there again while the next page is on its way: it comes once
+        posts.scrollBy(0, 100000);
+        posts.scrollBy(0, -1);
+        posts.scrollBy(0, 1);
         waitFor("the next page", () -> posts.getAdapter().getItemCount() == 14);
+        settle();
+        assertEquals(14, posts.getAdapter().getItemCount());
         TabLayout tabs = main.findViewById(R.id.tabLayout);
         assertEquals(1, tabs.getSelectedTabPosition());
 
-        pullToRefresh(main.findViewById(R.id.swipeRefreshLayout));
+        SwipeRefreshLayout refresh = main.findViewById(R.id.swipeRefreshLayout);
+        pullToRefresh(refresh);
         waitFor("the first page of Love again", () -> posts.getAdapter().getItemCount() == 11);
+
+        // Life is left for Motivation before its posts arrive: only Motivation's post shows
+        tabs.getTabAt(2).select();
+        tabs.getTabAt(3).select();
+        waitFor("Motivation's post", () -> posts.getAdapter().getItemCount() == 2);
+        settle();
+        assertEquals(2, posts.getAdapter().getItemCount());
+        assertEquals("4", ((PostAdapter) posts.getAdapter()).QuotePost.getJSONObject(0).getString("category_id"));
+
+        server.down = true;
+        pullToRefresh(refresh);
+        waitFor("the failed refresh to end", () -> !refresh.isRefreshing());
     }
 
     @Test
@@ -104,7 +123,7 @@ public class FeedTest extends AppHarness {
     }
 
     @Test
-    public void shareOffersTheImageToAChooser() {
+    public void shareOffersTheImageToAChooser() throws Exception {
         openFeed(0, 4);
         row(0).btnShare.performClick();
         waitFor("chooser", () -> shadowOf(main).peekNextStartedActivity() != null);
@@ -112,6 +131,14 @@ public class FeedTest extends AppHarness {
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("image/*", share.getType());
+        assertNotNull((Uri) share.getParcelableExtra(Intent.EXTRA_STREAM));
+
+        // A video post's post_url is a web address too: the video is fetched, then offered
+        ((PostAdapter) posts.getAdapter()).QuotePost.getJSONObject(0).put("type", "video");
+        row(0).btnShare.performClick();
+        waitFor("video chooser", () -> shadowOf(main).peekNextStartedActivity() != null);
+        share = shadowOf(main).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("video/*", share.getType());
         assertNotNull((Uri) share.getParcelableExtra(Intent.EXTRA_STREAM));
     }
 

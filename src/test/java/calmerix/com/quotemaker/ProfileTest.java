@@ -40,8 +40,13 @@ public class ProfileTest extends AppHarness {
         waitFor("first page", () -> posts.getAdapter() != null && posts.getAdapter().getItemCount() == 11);
         assertEquals("fay", ((TextView) profile.findViewById(R.id.txtName)).getText().toString());
         assertEquals(View.GONE, profile.findViewById(R.id.txtBadge).getVisibility());
-        posts.scrollToPosition(10);
+        // Scrolled to the bottom, and there again while the second page is on its way: it comes once
+        posts.scrollBy(0, 100000);
+        posts.scrollBy(0, -1);
+        posts.scrollBy(0, 1);
         waitFor("second page", () -> posts.getAdapter().getItemCount() == 13);
+        settle();
+        assertEquals(13, posts.getAdapter().getItemCount());
     }
 
     @Test

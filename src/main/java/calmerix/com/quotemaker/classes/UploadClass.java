@@ -113,7 +113,7 @@ public class UploadClass {
     public void uploadPhoto( Context context, File file,final UploadClassListener listener) {
         // Fourteen digits (year, month, day, hour, minute, second), giving a key like
         // "<userId>_<14 digits>.jpg".
-        String date = new SimpleDateFormat("yyyyMMddhhmmss", Locale.US).format(new Date());
+        String date = new SimpleDateFormat("yyyyMMddHHmmss", Locale.US).format(new Date());
         String sessionId = General.getUserId(context);
         String fileURL = sessionId + "_" + date;
         if (file != null) {

@@ -122,6 +122,7 @@ public class Webservice {
                         @Override
                         public void onError(ANError anError) {
                             anError.printStackTrace();
+                            listener.errorResponse( new Error(anError.getMessage(), 0, null));
                         }
                     });
 
@@ -193,7 +194,7 @@ public class Webservice {
 
     /**
      * Posts plain form fields to any URL, adds no token and does no "code" check. Any JSON body
-     * goes to getResponse.
+     * goes to getResponse, any other body to errorResponse.
      */
     public static void postRequestWithParameter(Context context, String url, Map<String,String> params, WebserviceListener listener) {
         try {
@@ -212,6 +213,7 @@ public class Webservice {
                                 listener.getResponse(json);
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                listener.errorResponse( new Error(e.getLocalizedMessage(), 0, null));
                             }
 
                         }

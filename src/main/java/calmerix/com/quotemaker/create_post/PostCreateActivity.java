@@ -107,6 +107,7 @@ public class PostCreateActivity extends AppCompatActivity {
                 if (progressDialog != null) {
                     progressDialog.dismiss();
                 }
+                General.showMessage(PostCreateActivity.this, "Error", error.getErrorMessage());
             }
         });
     }
@@ -152,13 +153,13 @@ public class PostCreateActivity extends AppCompatActivity {
         String locale = getResources().getConfiguration().locale.getCountry();
         HashMap<String, Object> params = new HashMap<>();
         params.put("method", "getCategoriesByLocaleAndName");
-        // Categories are fetched by locale. A failed fetch leaves categories null, so the category
-        // button does nothing.
+        // Categories are fetched by locale. A failed fetch leaves categories null and is shown;
+        // the category button then asks again.
         params.put("locale", locale);
         Webservice.getRequestWithParameter(PostCreateActivity.this, params, new WebserviceListener() {
             @Override
             public void errorResponse(calmerix.com.quotemaker.classes.Error error) {
-
+                General.showMessage(PostCreateActivity.this, "Error", error.getErrorMessage());
             }
 
             @Override
@@ -183,10 +184,11 @@ public class PostCreateActivity extends AppCompatActivity {
     }
 
     /**
-     * Returns silently while categories are not loaded yet.
+     * Asks for the categories again while they are not loaded yet.
      */
     void showBottomSheet() {
         if (categories == null) {
+            loadCategories();
             return;
         }
         AlertDialog.Builder builder = new AlertDialog.Builder(this);

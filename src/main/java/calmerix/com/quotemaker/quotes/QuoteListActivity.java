@@ -17,6 +17,7 @@ import org.json.JSONObject;
 
 import calmerix.com.quotemaker.EndlessRecyclerOnScrollListener;
 import calmerix.com.quotemaker.R;
+import calmerix.com.quotemaker.classes.General;
 import calmerix.com.quotemaker.classes.Webservice;
 import calmerix.com.quotemaker.classes.WebserviceListener;
 
@@ -129,7 +130,8 @@ public class QuoteListActivity extends AppCompatActivity {
 
             @Override
             public void errorResponse(calmerix.com.quotemaker.classes.Error error) {
-
+                swipeRefreshLayout.setRefreshing(false);
+                General.showMessage(QuoteListActivity.this, "Error", error.getErrorMessage());
             }
         });
     }
