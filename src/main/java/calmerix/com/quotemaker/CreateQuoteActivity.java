@@ -122,7 +122,7 @@ public class CreateQuoteActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_create_quote);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setElevation(5);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -154,7 +154,7 @@ public class CreateQuoteActivity extends AppCompatActivity {
                         mInterstitialAd = null;
                     }
                 });
-        ToggleButtonLayout toggleButtonLayout = (ToggleButtonLayout) findViewById(R.id.toggle_button_layout);
+        ToggleButtonLayout toggleButtonLayout = findViewById(R.id.toggle_button_layout);
 
         // Restores the saved corner using the same 0–3 mapping that logoPosition() writes. Text
         // that is not a number throws and is caught here. Numbers outside 0–3 leave the toggle and
@@ -181,7 +181,7 @@ public class CreateQuoteActivity extends AppCompatActivity {
 
         }
 
-        ImageButton btnLogoMove = (ImageButton) findViewById(R.id.btnLogoMove);
+        ImageButton btnLogoMove = findViewById(R.id.btnLogoMove);
         // The toggle's own id decides the corner, and logoPosition() saves that choice right away.
         toggleButtonLayout.setOnToggledListener((toggleButtonLayout1, toggle, isChecked) -> {
             logoPosition(toggle.getId());
@@ -192,7 +192,7 @@ public class CreateQuoteActivity extends AppCompatActivity {
         try {
 
             JSONObject user = General.getCurrentUser(CreateQuoteActivity.this);
-            ImageView imgLogo = (ImageView) findViewById(R.id.imgLogo);
+            ImageView imgLogo = findViewById(R.id.imgLogo);
             Glide.with(this)
                     .load(R.drawable.logo)
 
@@ -212,32 +212,32 @@ public class CreateQuoteActivity extends AppCompatActivity {
 
         } catch (Exception e) {
 
-            ImageView imgLogo = (ImageView) findViewById(R.id.imgLogo);
+            ImageView imgLogo = findViewById(R.id.imgLogo);
             imgLogo.setVisibility(View.VISIBLE);
             btnLogoMove.setVisibility(View.VISIBLE);
             e.printStackTrace();
 
         }
-        bottomSheetLayout = (BottomSheetLayout) findViewById(R.id.bottomsheet);
+        bottomSheetLayout = findViewById(R.id.bottomsheet);
         bottomSheetLayout.setPeekOnDismiss(true);
-        fontsBottomSheetLayout = (BottomSheetLayout) findViewById(R.id.fontsBottomsheet);
+        fontsBottomSheetLayout = findViewById(R.id.fontsBottomsheet);
         fontsBottomSheetLayout.setPeekOnDismiss(true);
-        postText = (TextView) findViewById(R.id.postText);
+        postText = findViewById(R.id.postText);
 
-        selectquotebtn = (ImageButton) findViewById(R.id.selectquotebtn);
+        selectquotebtn = findViewById(R.id.selectquotebtn);
 
         // These shadow layers use an x and y offset of 10 and 5 px. The shadow slider below
         // changes only the radius and keeps the same offset.
         postText.setShadowLayer(10, 10, 10, getResources().getColor(R.color.black));
-        TextView txtCreated = (TextView) findViewById(R.id.txtCreated);
+        TextView txtCreated = findViewById(R.id.txtCreated);
         txtCreated.setShadowLayer(5, 5, 5, getResources().getColor(R.color.black));
-        Slider shadowSize = (Slider) findViewById(R.id.fontShadowSlider);
+        Slider shadowSize = findViewById(R.id.fontShadowSlider);
         shadowSize.addOnChangeListener((slider, value, fromUser) -> {
             postText.setShadowLayer(value, 10, 10, getResources().getColor(R.color.black));
 
         });
 
-        Slider slider = (Slider) findViewById(R.id.fontSlider);
+        Slider slider = findViewById(R.id.fontSlider);
         // The size is stored as String.valueOf(float), so parseFloat reads it back exactly.
         // setTextSize(float) treats the value as sp.
         String font_size = General.getData(this, "font_size");
@@ -251,7 +251,7 @@ public class CreateQuoteActivity extends AppCompatActivity {
             // this screen opens.
             General.saveData(this, "font_size", String.valueOf(value));
         });
-        Slider backgroundOpacity = (Slider) findViewById(R.id.backgroundSlider);
+        Slider backgroundOpacity = findViewById(R.id.backgroundSlider);
         backgroundOpacity.addOnChangeListener((slider1, value, fromUser) -> {
 
             ((ImageView) findViewById(R.id.imgView)).setAlpha(value / 100);
@@ -261,7 +261,7 @@ public class CreateQuoteActivity extends AppCompatActivity {
         // This listener uses btnBlack, which is only assigned further down. That works because no
         // click can arrive before onCreate() has finished.
         btnWhite.setOnClickListener(view -> {
-            ConstraintLayout layout = (ConstraintLayout) findViewById(R.id.imageContainer);
+            ConstraintLayout layout = findViewById(R.id.imageContainer);
             layout.setBackgroundColor(getResources().getColor(R.color.white));
             GradientDrawable gd = new GradientDrawable();
             gd.setColor(getResources().getColor(R.color.white));
@@ -280,7 +280,7 @@ public class CreateQuoteActivity extends AppCompatActivity {
         gd.setStroke(20, getResources().getColor(R.color.orange));
         btnBlack.setBackground(gd);
         btnBlack.setOnClickListener(view -> {
-            ConstraintLayout layout = (ConstraintLayout) findViewById(R.id.imageContainer);
+            ConstraintLayout layout = findViewById(R.id.imageContainer);
             layout.setBackgroundColor(getResources().getColor(R.color.black));
             GradientDrawable gd1 = new GradientDrawable();
             gd1.setColor(getResources().getColor(R.color.black));
@@ -296,7 +296,7 @@ public class CreateQuoteActivity extends AppCompatActivity {
 
         btnLogoMove.setOnClickListener(view -> {
             hideElements();
-            ToggleButtonLayout toggleButtonLayout2 = (ToggleButtonLayout) findViewById(R.id.toggle_button_layout);
+            ToggleButtonLayout toggleButtonLayout2 = findViewById(R.id.toggle_button_layout);
             toggleButtonLayout2.setVisibility(View.VISIBLE);
         });
         if (General.getData(this, "font") != null) {
@@ -309,29 +309,29 @@ public class CreateQuoteActivity extends AppCompatActivity {
         // Gallery picks and plain colours are not restored next time.
         String url = General.getData(this, "url");
         if (url != null) {
-            ImageView imgView = (ImageView) findViewById(R.id.imgView);
+            ImageView imgView = findViewById(R.id.imgView);
             Glide.with(this)
                     .load(url)
                     .into(imgView);
         }
 
-        ImageButton btnFont = (ImageButton) findViewById(R.id.btnFont);
+        ImageButton btnFont = findViewById(R.id.btnFont);
         btnFont.setOnClickListener(view -> {
             showMenuSheet(MenuSheetView.MenuType.LIST);
         });
         loadData();
-        ImageButton btnBackgroundImage = (ImageButton) findViewById(R.id.btnBackgroundImage);
+        ImageButton btnBackgroundImage = findViewById(R.id.btnBackgroundImage);
         btnBackgroundImage.setOnClickListener(view -> {
             Intent intent = new Intent(CreateQuoteActivity.this, BackgrounImageCategoryActivity.class);
             startActivityForResult(intent, 11);
         });
-        ImageButton btnTexAlignment = (ImageButton) findViewById(R.id.btnTexAlignment);
+        ImageButton btnTexAlignment = findViewById(R.id.btnTexAlignment);
         btnTexAlignment.setOnClickListener(view -> {
             hideElements();
-            LinearLayout alignmentContainer = (LinearLayout) findViewById(R.id.alignmentContainer);
+            LinearLayout alignmentContainer = findViewById(R.id.alignmentContainer);
             alignmentContainer.setVisibility(View.VISIBLE);
         });
-        ImageButton btnPost = (ImageButton) findViewById(R.id.btnPost);
+        ImageButton btnPost = findViewById(R.id.btnPost);
         btnPost.setOnClickListener(view -> {
             showPostMenuSheet(MenuSheetView.MenuType.LIST);
         });
@@ -342,33 +342,33 @@ public class CreateQuoteActivity extends AppCompatActivity {
             intent.putExtra("users", users);
             startActivityForResult(intent, 10);
         });
-        videobackgroundbtn = (ImageButton) findViewById(R.id.videobackgroundbtn);
+        videobackgroundbtn = findViewById(R.id.videobackgroundbtn);
         videobackgroundbtn.setOnClickListener(view -> {
             Intent intent = new Intent(CreateQuoteActivity.this, VideoBackgroundActivity.class);
             startActivity(intent);
         });
-        ImageButton btnLeftAlign = (ImageButton) findViewById(R.id.btnLeftAlign);
+        ImageButton btnLeftAlign = findViewById(R.id.btnLeftAlign);
         btnLeftAlign.setOnClickListener(view -> {
-            TextView postText = (TextView) findViewById(R.id.postText);
+            TextView postText = findViewById(R.id.postText);
             postText.setTextAlignment(View.TEXT_ALIGNMENT_TEXT_START);
             postText.setGravity(Gravity.START);
 
         });
-        ImageButton btnCenterAlign = (ImageButton) findViewById(R.id.btnCenterAlign);
+        ImageButton btnCenterAlign = findViewById(R.id.btnCenterAlign);
         btnCenterAlign.setOnClickListener(view -> {
-            TextView postText = (TextView) findViewById(R.id.postText);
+            TextView postText = findViewById(R.id.postText);
             postText.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
             postText.setGravity(Gravity.CENTER);
 
         });
-        ImageButton btnRightAlign = (ImageButton) findViewById(R.id.btnRightAlign);
+        ImageButton btnRightAlign = findViewById(R.id.btnRightAlign);
         btnRightAlign.setOnClickListener(view -> {
-            TextView postText = (TextView) findViewById(R.id.postText);
+            TextView postText = findViewById(R.id.postText);
             postText.setTextAlignment(View.TEXT_ALIGNMENT_TEXT_END);
             postText.setGravity(Gravity.END);
 
         });
-        ImageButton btnBackground = (ImageButton) findViewById(R.id.btnBackground);
+        ImageButton btnBackground = findViewById(R.id.btnBackground);
         btnBackground.setOnClickListener(view -> {
             showBackgroundMenuSheet(MenuSheetView.MenuType.LIST);
         });
@@ -428,7 +428,7 @@ public class CreateQuoteActivity extends AppCompatActivity {
     void logoPosition(int id) {
 
 
-        ImageView imgLogo = (ImageView) findViewById(R.id.imgLogo);
+        ImageView imgLogo = findViewById(R.id.imgLogo);
         // Fresh LayoutParams carry no constraints, so clone() below starts from a logo with no
         // anchors. Without this, the previous corner's opposite side would stay connected, and the
         // logo would sit between two edges.
@@ -479,18 +479,18 @@ public class CreateQuoteActivity extends AppCompatActivity {
      */
     private void hideElements() {
 
-        LinearLayout alignmentContainer = (LinearLayout) findViewById(R.id.alignmentContainer);
+        LinearLayout alignmentContainer = findViewById(R.id.alignmentContainer);
         alignmentContainer.setVisibility(View.GONE);
 
-        LinearLayout fontSizeContainer = (LinearLayout) findViewById(R.id.fontSize);
+        LinearLayout fontSizeContainer = findViewById(R.id.fontSize);
         fontSizeContainer.setVisibility(View.GONE);
-        LinearLayout backgroundOpacity = (LinearLayout) findViewById(R.id.backgroundOpacity);
+        LinearLayout backgroundOpacity = findViewById(R.id.backgroundOpacity);
         backgroundOpacity.setVisibility(View.GONE);
-        LinearLayout opacityContainer = (LinearLayout) findViewById(R.id.opacityContainer);
+        LinearLayout opacityContainer = findViewById(R.id.opacityContainer);
         opacityContainer.setVisibility(View.GONE);
-        LinearLayout fontShadow = (LinearLayout) findViewById(R.id.fontShadow);
+        LinearLayout fontShadow = findViewById(R.id.fontShadow);
         fontShadow.setVisibility(View.GONE);
-        ToggleButtonLayout toggleButtonLayout = (ToggleButtonLayout) findViewById(R.id.toggle_button_layout);
+        ToggleButtonLayout toggleButtonLayout = findViewById(R.id.toggle_button_layout);
         toggleButtonLayout.setVisibility(View.GONE);
     }
 
@@ -511,12 +511,12 @@ public class CreateQuoteActivity extends AppCompatActivity {
                         } else if (position == 2) {
 
                             hideElements();
-                            LinearLayout fontShadow = (LinearLayout) findViewById(R.id.fontShadow);
+                            LinearLayout fontShadow = findViewById(R.id.fontShadow);
                             fontShadow.setVisibility(View.VISIBLE);
 
                         } else if (position == 3) {
                             hideElements();
-                            LinearLayout fontSize = (LinearLayout) findViewById(R.id.fontSize);
+                            LinearLayout fontSize = findViewById(R.id.fontSize);
                             fontSize.setVisibility(View.VISIBLE);
 
                         }
@@ -548,7 +548,7 @@ public class CreateQuoteActivity extends AppCompatActivity {
     }
 
     File saveImage() {
-        ConstraintLayout layout = (ConstraintLayout) findViewById(R.id.imageContainer);
+        ConstraintLayout layout = findViewById(R.id.imageContainer);
         Bitmap myBitmap = TakeShotOfView(layout);
         long timeStampLong = System.currentTimeMillis();
         // Always writes the same "Quote.jpg" inside a folder named after the app. Each save
@@ -595,8 +595,8 @@ public class CreateQuoteActivity extends AppCompatActivity {
         super.onResume();
 
 
-        ImageView imgLogo = (ImageView) findViewById(R.id.imgLogo);
-        ImageButton btnLogoMove = (ImageButton) findViewById(R.id.btnLogoMove);
+        ImageView imgLogo = findViewById(R.id.imgLogo);
+        ImageButton btnLogoMove = findViewById(R.id.btnLogoMove);
         // This "removelogo" flag is read on every resume and overrides the visibility set from the
         // user's "remove_logo" field in onCreate().
         if (General.getData(this, "removelogo") != null) {
@@ -606,7 +606,7 @@ public class CreateQuoteActivity extends AppCompatActivity {
             imgLogo.setVisibility(View.VISIBLE);
             btnLogoMove.setVisibility(View.VISIBLE);
         }
-        TextView txtCreated = (TextView) findViewById(R.id.txtCreated);
+        TextView txtCreated = findViewById(R.id.txtCreated);
         // The caption shows only when "add_your_name" is set and "show_name" is not. If the user
         // JSON has no "name", the caption text is cleared.
         if (General.getData(this, "add_your_name") != null) {
@@ -785,9 +785,9 @@ public class CreateQuoteActivity extends AppCompatActivity {
                             showBackgroundColorPicker();
                         } else if (position == 1) {
                             hideElements();
-                            LinearLayout backgroundOpacity = (LinearLayout) findViewById(R.id.backgroundOpacity);
+                            LinearLayout backgroundOpacity = findViewById(R.id.backgroundOpacity);
                             backgroundOpacity.setVisibility(View.VISIBLE);
-                            LinearLayout opacityContainer = (LinearLayout) findViewById(R.id.opacityContainer);
+                            LinearLayout opacityContainer = findViewById(R.id.opacityContainer);
                             opacityContainer.setVisibility(View.VISIBLE);
                         } else if (position == 2) {
                             // Gallery only, cropped square, compressed to a limit of 1024 and
@@ -818,7 +818,7 @@ public class CreateQuoteActivity extends AppCompatActivity {
                     public void onColorSelected(int selectedColor) {
                         Log.d("TAG", "onColorSelected: 0x" + Integer.toHexString(selectedColor));
 
-                        ImageView imgView = (ImageView) findViewById(R.id.imgView);
+                        ImageView imgView = findViewById(R.id.imgView);
                         // The image is cleared so that the colour behind it shows through.
                         imgView.setImageDrawable(null);
                         // The colour is applied live on each selection. The OK and Cancel buttons
@@ -1045,7 +1045,7 @@ public class CreateQuoteActivity extends AppCompatActivity {
             try {
                 String imgUrl= data.getStringExtra("url");
 
-                ImageView imgView = (ImageView) findViewById(R.id.imgView);
+                ImageView imgView = findViewById(R.id.imgView);
 
                 Glide.with(this)
                         .load(imgUrl)
@@ -1058,7 +1058,7 @@ public class CreateQuoteActivity extends AppCompatActivity {
             }
         } else if (requestCode == PICKER_REQUEST_CODE && resultCode == RESULT_OK && data != null) {
             Uri uri = data.getData();
-            ImageView imgView = (ImageView) findViewById(R.id.imgView);
+            ImageView imgView = findViewById(R.id.imgView);
             Glide.with(this)
                     .load(uri)
                     .into(imgView);

@@ -53,7 +53,7 @@ public class ProfileActivity extends AppCompatActivity {
 
         user_id = getIntent().getStringExtra("user_id");
         Log.d("TAg", user_id);
-        quoteRecyclerView = (RecyclerView) findViewById(R.id.quote_recyclerView);
+        quoteRecyclerView = findViewById(R.id.quote_recyclerView);
         if (General.isTablet(this)) {
             GridLayoutManager gridLayoutManager = new GridLayoutManager(this, 2);
             quoteRecyclerView.setLayoutManager(gridLayoutManager);
@@ -64,7 +64,7 @@ public class ProfileActivity extends AppCompatActivity {
         }
         quoteRecyclerView.setHasFixedSize(true);
 
-        swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipeRefreshLayout);
+        swipeRefreshLayout = findViewById(R.id.swipeRefreshLayout);
         swipeRefreshLayout.setOnRefreshListener(() -> {
             try {
                 page = 0;
@@ -77,7 +77,7 @@ public class ProfileActivity extends AppCompatActivity {
 
         });
 
-        CollapsingToolbarLayout collapsingToolbarLayout = (CollapsingToolbarLayout) findViewById(R.id.collapsingToolbarLayout);
+        CollapsingToolbarLayout collapsingToolbarLayout = findViewById(R.id.collapsingToolbarLayout);
         AppBarLayout appBarLayout = findViewById(R.id.appBarLayout);
 
         appBarLayout.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
@@ -93,7 +93,7 @@ public class ProfileActivity extends AppCompatActivity {
                 double division = appBarLayout.getY() / appBarLayout.getTotalScrollRange();
                 double newalfa = division * -1;
                 double finalValue = 1 - newalfa;
-                LinearLayout topContainer = (LinearLayout) findViewById(R.id.topContainer);
+                LinearLayout topContainer = findViewById(R.id.topContainer);
                 topContainer.setAlpha((float) finalValue);
             }
         });

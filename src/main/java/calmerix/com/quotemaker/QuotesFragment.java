@@ -50,12 +50,12 @@ public class QuotesFragment extends Fragment implements CategoryAdapter.onItemCl
     public View onCreateView(LayoutInflater inflater, final ViewGroup container,
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_quotes, container, false);
-        AdView adView = (AdView) view.findViewById(R.id.adView);
+        AdView adView = view.findViewById(R.id.adView);
 
         AdRequest adRequest = new AdRequest.Builder().build();
 
         adView.loadAd(adRequest);
-        quoteRecyclerView = (RecyclerView) view.findViewById(R.id.quote_recyclerView);
+        quoteRecyclerView = view.findViewById(R.id.quote_recyclerView);
         if (General.isTablet(getContext())) {
             GridLayoutManager gridLayoutManager = new GridLayoutManager(getContext(), 2);
             quoteRecyclerView.setHasFixedSize(true);
@@ -66,7 +66,7 @@ public class QuotesFragment extends Fragment implements CategoryAdapter.onItemCl
             quoteRecyclerView.setLayoutManager(linearLayoutManager);
         }
 
-        swipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipeRefreshLayout);
+        swipeRefreshLayout = view.findViewById(R.id.swipeRefreshLayout);
         swipeRefreshLayout.setOnRefreshListener(() -> {
             try {
                 page = 0;
@@ -148,10 +148,10 @@ public class QuotesFragment extends Fragment implements CategoryAdapter.onItemCl
                         TabLayout.Tab tab = tabLayout.newTab();
                         tab.setCustomView(R.layout.category_layout);
 
-                        CardView cardView = (CardView) tab.getCustomView().findViewById(R.id.categoryCardView);
+                        CardView cardView = tab.getCustomView().findViewById(R.id.categoryCardView);
                         cardView.setCardBackgroundColor(Color.parseColor(colors[i]));
 
-                        TextView txtView = (TextView) tab.getCustomView().findViewById(R.id.txtCategoryName);
+                        TextView txtView = tab.getCustomView().findViewById(R.id.txtCategoryName);
                         txtView.setText(item.getString("name"));
 
                         tabLayout.addTab(tab);

@@ -43,7 +43,7 @@ public class StoreActivity extends AppCompatActivity {
         getSupportActionBar().setDisplayShowHomeEnabled(true);
         makeStatusBarTransparent();
 
-        Button btnRemoveLogo = (Button) findViewById(R.id.btnRemoveLogo);
+        Button btnRemoveLogo = findViewById(R.id.btnRemoveLogo);
         btnRemoveLogo.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -51,7 +51,7 @@ public class StoreActivity extends AppCompatActivity {
             }
         });
 
-        Button btnAddName = (Button) findViewById(R.id.btnBuyAddName);
+        Button btnAddName = findViewById(R.id.btnBuyAddName);
         btnAddName.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

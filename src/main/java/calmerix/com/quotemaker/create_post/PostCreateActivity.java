@@ -211,7 +211,7 @@ public class PostCreateActivity extends AppCompatActivity {
             public void onClick(DialogInterface dialogInterface, int i) {
                 try {
                     selectedCategory = categories.getJSONObject(i);
-                    Button btn = (Button) findViewById(R.id.btnCategory);
+                    Button btn = findViewById(R.id.btnCategory);
                     btn.setText(selectedCategory.getString("name"));
                 } catch (Exception e) {
                     e.printStackTrace();

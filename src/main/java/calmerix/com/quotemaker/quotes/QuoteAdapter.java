@@ -88,10 +88,10 @@ public class QuoteAdapter extends  RecyclerView.Adapter<QuoteAdapter.QuoteViewHo
 
         public QuoteViewHolder(View view) {
             super(view);
-            vTitle = (TextView) view.findViewById(R.id.title);
-            card_view = (CardView) view.findViewById(R.id.card_view);
-            vUsed = (TextView) view.findViewById(R.id.userdLabel);
-            txtUseCount = (TextView) view.findViewById(R.id.txtUseCount);
+            vTitle = view.findViewById(R.id.title);
+            card_view = view.findViewById(R.id.card_view);
+            vUsed = view.findViewById(R.id.userdLabel);
+            txtUseCount = view.findViewById(R.id.txtUseCount);
         }
 
     }
