@@ -930,17 +930,17 @@ public class CreateQuoteActivity extends AppCompatActivity {
         // The device locale's country code is sent as "locale", which picks the categories and
         // authors to return.
         String country = getResources().getConfiguration().locale.getCountry();
-        HashMap<String, Object> parms = new HashMap<>();
-        parms.put("method", "getCategoriesByLocale");
-        parms.put("locale", country);
-        Webservice.getRequestWithParameter(this, parms, new WebserviceListener() {
+        HashMap<String, Object> categoryParams = new HashMap<>();
+        categoryParams.put("method", "getCategoriesByLocale");
+        categoryParams.put("locale", country);
+        Webservice.getRequestWithParameter(this, categoryParams, new WebserviceListener() {
             @Override
             public void getResponse(JSONObject object) {
                 try {
-                    JSONArray quotes = object.getJSONArray("data");
-                    if (quotes.length() > 0) {
-                        for (int i = 0; i < quotes.length(); i++) {
-                            JSONObject obj = quotes.getJSONObject(i);
+                    JSONArray data = object.getJSONArray("data");
+                    if (data.length() > 0) {
+                        for (int i = 0; i < data.length(); i++) {
+                            JSONObject obj = data.getJSONObject(i);
                             // The "Latest" category is left out of the list passed to the picker.
                             if (!obj.getString("name").equals("Latest")) {
                                 Category category = new Category(obj);
@@ -958,17 +958,17 @@ public class CreateQuoteActivity extends AppCompatActivity {
                 Log.d("TAG", error.getErrorMessage());
             }
         });
-        HashMap<String, Object> parms1 = new HashMap<>();
-        parms1.put("method", "getAuthors");
-        parms1.put("locale", country);
-        Webservice.getRequestWithParameter(this, parms1, new WebserviceListener() {
+        HashMap<String, Object> authorParams = new HashMap<>();
+        authorParams.put("method", "getAuthors");
+        authorParams.put("locale", country);
+        Webservice.getRequestWithParameter(this, authorParams, new WebserviceListener() {
             @Override
             public void getResponse(JSONObject object) {
                 try {
-                    JSONArray quotes = object.getJSONArray("data");
-                    if (quotes.length() > 0) {
-                        for (int i = 0; i < quotes.length(); i++) {
-                            JSONObject obj = quotes.getJSONObject(i);
+                    JSONArray data = object.getJSONArray("data");
+                    if (data.length() > 0) {
+                        for (int i = 0; i < data.length(); i++) {
+                            JSONObject obj = data.getJSONObject(i);
                             Author author = new Author(obj);
                             authors.add(author);
                         }
@@ -983,16 +983,16 @@ public class CreateQuoteActivity extends AppCompatActivity {
                 Log.d("TAG", error.getErrorMessage());
             }
         });
-        HashMap<String, Object> parms2 = new HashMap<>();
-        parms2.put("method", "getUsers");
-        Webservice.getRequestWithParameter(this, parms2, new WebserviceListener() {
+        HashMap<String, Object> userParams = new HashMap<>();
+        userParams.put("method", "getUsers");
+        Webservice.getRequestWithParameter(this, userParams, new WebserviceListener() {
             @Override
             public void getResponse(JSONObject object) {
                 try {
-                    JSONArray quotes = object.getJSONArray("data");
-                    if (quotes.length() > 0) {
-                        for (int i = 0; i < quotes.length(); i++) {
-                            JSONObject obj = quotes.getJSONObject(i);
+                    JSONArray data = object.getJSONArray("data");
+                    if (data.length() > 0) {
+                        for (int i = 0; i < data.length(); i++) {
+                            JSONObject obj = data.getJSONObject(i);
                             User user = new User(obj);
                             users.add(user);
                         }
@@ -1074,12 +1074,12 @@ public class CreateQuoteActivity extends AppCompatActivity {
      * it.
      */
     void updateUseCount(String id, String type) {
-        HashMap<String, Object> parms1 = new HashMap<>();
-        parms1.put("method", "update_quote_use_count");
-        parms1.put("quote_id", id);
-        parms1.put("type", type);
+        HashMap<String, Object> params = new HashMap<>();
+        params.put("method", "update_quote_use_count");
+        params.put("quote_id", id);
+        params.put("type", type);
 
-        Webservice.getRequestWithParameter(this, parms1, new WebserviceListener() {
+        Webservice.getRequestWithParameter(this, params, new WebserviceListener() {
             @Override
             public void getResponse(JSONObject object) {
                 Log.d("TAG", object.toString());

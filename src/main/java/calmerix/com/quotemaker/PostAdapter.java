@@ -127,8 +127,8 @@ public class PostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                             // Not logged in: open LoginActivity instead of the action. The like,
                             // comment and more buttons all share this gate.
                             if (General.getCurrentUser(context)==null){
-                                Intent intnet=new Intent(context,LoginActivity.class);
-                                context.startActivity(intnet);
+                                Intent intent=new Intent(context,LoginActivity.class);
+                                context.startActivity(intent);
                             }
                             else {
                                 showMore(value.getString("id"),position,value.getString("user_id"));
@@ -182,8 +182,8 @@ public class PostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     @Override
                     public void onClick(View view) {
                         if (General.getCurrentUser(context)==null){
-                            Intent intnet=new Intent(context,LoginActivity.class);
-                            context.startActivity(intnet);
+                            Intent intent=new Intent(context,LoginActivity.class);
+                            context.startActivity(intent);
                         }
                         else {
 
@@ -278,8 +278,8 @@ public class PostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     @Override
                     public void onClick(View v) {
                         if (General.getCurrentUser(context)==null){
-                            Intent intnet=new Intent(context,LoginActivity.class);
-                            context.startActivity(intnet);
+                            Intent intent=new Intent(context,LoginActivity.class);
+                            context.startActivity(intent);
                         }
                         else {
                             try {
@@ -482,8 +482,8 @@ public class PostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     void showMore(String post_id, final int position,String user_id) {
 
         if (General.getCurrentUser(context) == null) {
-            Intent intnet = new Intent(context, LoginActivity.class);
-            context.startActivity(intnet);
+            Intent intent = new Intent(context, LoginActivity.class);
+            context.startActivity(intent);
         }
         else if(General.getUserId(context).equals(user_id)) {
             new CFAlertDialog.Builder(context)

@@ -123,10 +123,10 @@ public class QuotesFragment extends Fragment implements CategoryAdapter.onItemCl
     void loadCategories() {
 
         String country = getResources().getConfiguration().locale.getCountry();
-        HashMap<String, Object> parmas = new HashMap<>();
-        parmas.put("method", "getCategoriesByLocale");
-        parmas.put("locale", country);
-        Webservice.getRequestWithParameter(getContext(), parmas, new WebserviceListener() {
+        HashMap<String, Object> params = new HashMap<>();
+        params.put("method", "getCategoriesByLocale");
+        params.put("locale", country);
+        Webservice.getRequestWithParameter(getContext(), params, new WebserviceListener() {
             @Override
             public void getResponse(JSONObject jsonObject) {
                 try {

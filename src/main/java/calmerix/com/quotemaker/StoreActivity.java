@@ -155,12 +155,12 @@ public class StoreActivity extends AppCompatActivity {
     }
 
     void updateIAP(String type) {
-        HashMap<String, Object> parmas = new HashMap<>();
-        parmas.put("method", "update_iap_Status");
-        parmas.put("type", type);
+        HashMap<String, Object> params = new HashMap<>();
+        params.put("method", "update_iap_Status");
+        params.put("type", type);
 
 
-        Webservice.getRequestWithParameter(this, parmas, new WebserviceListener() {
+        Webservice.getRequestWithParameter(this, params, new WebserviceListener() {
             @Override
             public void getResponse(JSONObject jsonObject) {
 

@@ -114,8 +114,8 @@ public class UploadClass {
         // Fourteen digits (year, month, day, hour, minute, second), giving a key like
         // "<userId>_<14 digits>.jpg".
         String date = new SimpleDateFormat("yyyyMMddHHmmss", Locale.US).format(new Date());
-        String sessionId = General.getUserId(context);
-        String fileURL = sessionId + "_" + date;
+        String userId = General.getUserId(context);
+        String fileName = userId + "_" + date;
         if (file != null) {
             isFileUploading = true;
             if (storage == null) {
@@ -127,11 +127,11 @@ public class UploadClass {
             transferUtility = TransferUtility.builder().context(context).awsConfiguration(AWSMobileClient.getInstance().getConfiguration()).s3Client(s3).build();
             key = "";
             try {
-                key = fileURL + ".jpg";
+                key = fileName + ".jpg";
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            TransferObserver transferObserver  = transferUtility.upload("quotepost/"+sessionId, key, file);
+            TransferObserver transferObserver  = transferUtility.upload("quotepost/"+userId, key, file);
             transferID = transferObserver.getId();
 
             transferObserver.setTransferListener(new TransferListener() {
@@ -144,7 +144,7 @@ public class UploadClass {
                             // A URL built from the key right away may not be readable yet.
                             listener.uploadSuccessfully(key);
                         }
-                        new Thread(() -> s3.setObjectAcl("quotepost/"+sessionId, key, CannedAccessControlList.PublicRead)).start();
+                        new Thread(() -> s3.setObjectAcl("quotepost/"+userId, key, CannedAccessControlList.PublicRead)).start();
                     }
                 }
 

@@ -147,12 +147,12 @@ public class Webservice {
             if(token != null) {
                 params.put("token", General.getToken(context));
             }
-            Map<String, String> dParmas = new HashMap<>();
-            dParmas.put("data", params.toString());
+            Map<String, String> bodyParams = new HashMap<>();
+            bodyParams.put("data", params.toString());
             // Logged without the token so the session value stays out of logcat.
             Log.d("PRINT",withoutToken(params));
             AndroidNetworking.post(Constant.API_URL)
-                    .addBodyParameter(dParmas)
+                    .addBodyParameter(bodyParams)
                     .doNotCacheResponse()
                     .build()
                     .getAsString(new StringRequestListener() {

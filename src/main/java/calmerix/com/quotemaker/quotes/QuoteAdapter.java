@@ -18,56 +18,56 @@ import calmerix.com.quotemaker.R;
  */
 public class QuoteAdapter extends  RecyclerView.Adapter<QuoteAdapter.QuoteViewHolder> {
 
-    public List<Quote> contactList;
+    public List<Quote> quoteList;
 
     Context context;
     int textColor;
 
-    public QuoteAdapter(Context context, List<Quote> contactList) {
-        this.contactList = contactList;
+    public QuoteAdapter(Context context, List<Quote> quoteList) {
+        this.quoteList = quoteList;
         this.context = context;
     }
 
     @Override
     public int getItemCount() {
-        return contactList.size();
+        return quoteList.size();
     }
 
     @Override
-    public void onBindViewHolder( QuoteViewHolder contactViewHolder, int i) {
-        final Quote quote = contactList.get(i);
+    public void onBindViewHolder( QuoteViewHolder quoteViewHolder, int i) {
+        final Quote quote = quoteList.get(i);
 
 
-        contactViewHolder.vTitle.setText(quote.text);
+        quoteViewHolder.vTitle.setText(quote.text);
         try {
 
 
             // Both branches set visibility and colour, since a recycled holder keeps values from
             // its previous quote.
             if(!quote.exists()) {
-                contactViewHolder.vUsed.setVisibility(View.GONE);
-                contactViewHolder.vTitle.setTextColor(context.getResources().getColor(R.color.text_color));
+                quoteViewHolder.vUsed.setVisibility(View.GONE);
+                quoteViewHolder.vTitle.setTextColor(context.getResources().getColor(R.color.text_color));
             } else {
-                contactViewHolder.vUsed.setVisibility(View.VISIBLE);
-                contactViewHolder.vTitle.setTextColor(context.getResources().getColor(R.color.used_quote_text_color));
+                quoteViewHolder.vUsed.setVisibility(View.VISIBLE);
+                quoteViewHolder.vTitle.setTextColor(context.getResources().getColor(R.color.used_quote_text_color));
             }
             // A use_count of 3 shows "3 People use"; zero or less hides the count.
             if(quote.use_count > 0) {
-                contactViewHolder.txtUseCount.setText(String.valueOf(quote.use_count) + " People use");
-                contactViewHolder.txtUseCount.setVisibility(View.VISIBLE);
+                quoteViewHolder.txtUseCount.setText(String.valueOf(quote.use_count) + " People use");
+                quoteViewHolder.txtUseCount.setVisibility(View.VISIBLE);
             }
             else
-                contactViewHolder.txtUseCount.setVisibility(View.GONE);
+                quoteViewHolder.txtUseCount.setVisibility(View.GONE);
         } catch (Exception e) {
             // If the check throws, the row falls back to showing the used label.
-            contactViewHolder.vUsed.setVisibility(View.VISIBLE);
+            quoteViewHolder.vUsed.setVisibility(View.VISIBLE);
         }
-        contactViewHolder.card_view.setOnClickListener(new View.OnClickListener() {
+        quoteViewHolder.card_view.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The position is read at tap time rather than taken from the bound index, so it
                 // still matches after items move.
-                onItemClick(contactList.get(contactViewHolder.getPosition()), contactViewHolder.getPosition());
+                onItemClick(quoteList.get(quoteViewHolder.getPosition()), quoteViewHolder.getPosition());
             }
         });
     }
