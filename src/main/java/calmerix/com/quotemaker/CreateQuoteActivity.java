@@ -296,8 +296,7 @@ public class CreateQuoteActivity extends AppCompatActivity {
 
         btnLogoMove.setOnClickListener(view -> {
             hideElements();
-            ToggleButtonLayout toggleButtonLayout2 = findViewById(R.id.toggle_button_layout);
-            toggleButtonLayout2.setVisibility(View.VISIBLE);
+            toggleButtonLayout.setVisibility(View.VISIBLE);
         });
         if (General.getData(this, "font") != null) {
             // The stored value is a file name under assets/fonts/. If that file is missing,
@@ -349,21 +348,18 @@ public class CreateQuoteActivity extends AppCompatActivity {
         });
         ImageButton btnLeftAlign = findViewById(R.id.btnLeftAlign);
         btnLeftAlign.setOnClickListener(view -> {
-            TextView postText = findViewById(R.id.postText);
             postText.setTextAlignment(View.TEXT_ALIGNMENT_TEXT_START);
             postText.setGravity(Gravity.START);
 
         });
         ImageButton btnCenterAlign = findViewById(R.id.btnCenterAlign);
         btnCenterAlign.setOnClickListener(view -> {
-            TextView postText = findViewById(R.id.postText);
             postText.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
             postText.setGravity(Gravity.CENTER);
 
         });
         ImageButton btnRightAlign = findViewById(R.id.btnRightAlign);
         btnRightAlign.setOnClickListener(view -> {
-            TextView postText = findViewById(R.id.postText);
             postText.setTextAlignment(View.TEXT_ALIGNMENT_TEXT_END);
             postText.setGravity(Gravity.END);
 
@@ -550,11 +546,9 @@ public class CreateQuoteActivity extends AppCompatActivity {
     File saveImage() {
         ConstraintLayout layout = findViewById(R.id.imageContainer);
         Bitmap myBitmap = TakeShotOfView(layout);
-        long timeStampLong = System.currentTimeMillis();
         // Always writes the same "Quote.jpg" inside a folder named after the app. Each save
         // replaces the previous one.
-        File file = saveBitmap(myBitmap, getResources().getString(R.string.app_name), "Quote", this, ".jpg", Bitmap.CompressFormat.JPEG, 90);
-        return file;
+        return saveBitmap(myBitmap, getResources().getString(R.string.app_name), "Quote", this, ".jpg", Bitmap.CompressFormat.JPEG, 90);
     }
 
     public File saveBitmap(Bitmap bitmap, String folderName, String fileName, Activity activity, String lowerCaseExt, Bitmap.CompressFormat extFormat, int quality) {
@@ -569,7 +563,7 @@ public class CreateQuoteActivity extends AppCompatActivity {
         if (Build.VERSION.SDK_INT >= 29) {
             folderLocation = getExternalFilesDir(null).getPath();
         } else {
-            folderLocation = Environment.getExternalStorageDirectory().getPath().toString();
+            folderLocation = Environment.getExternalStorageDirectory().getPath();
         }
         File folderFile = new File(folderLocation + "/" + folderName);
         folderFile.mkdirs();

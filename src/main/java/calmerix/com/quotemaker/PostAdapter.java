@@ -26,7 +26,6 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.target.CustomTarget;
 import com.bumptech.glide.request.transition.Transition;
@@ -41,9 +40,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.text.SimpleDateFormat;
 import java.util.HashMap;
-import java.util.TimeZone;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -143,7 +140,6 @@ public class PostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 holder.txtPerson.setText(value.getString("name"));
 
                 holder.txtLikeCount.setText(value.getString("like_count"));
-                holder.txtLikeCount.setText(value.getString("like_count"));
 
                 final String profile_url = QuotePost.getJSONObject(position).getString("profile_url");
                 // Every bind first resets to image-visible and video-hidden, because a recycled
@@ -153,16 +149,14 @@ public class PostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
                 // With DiskCacheStrategy.NONE, profile images are never written to Glide's disk
                 // cache, so each bind that misses the memory cache loads them again.
-                RequestBuilder<Drawable> glide = Glide.with(context)
+                Glide.with(context)
                         .load(profile_url)
                         .placeholder(R.drawable.placeholder_user)
                         .onlyRetrieveFromCache(false)
-                        .diskCacheStrategy(DiskCacheStrategy.NONE);
-                glide.into(holder.imageProfile);
+                        .diskCacheStrategy(DiskCacheStrategy.NONE)
+                        .into(holder.imageProfile);
 
                 final String date=value.getString("created");
-                SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-                sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
 
                 String timeAgo =General.getTimeAgo(date);
                 holder.txtDate.setText(timeAgo);
@@ -306,8 +300,7 @@ public class PostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                         holder.videoPost.setVisibility(View.VISIBLE);
                         holder.imagePost.setVisibility(View.INVISIBLE);
 
-                        Uri video = Uri.parse(value.getString("post_url"));
-                        holder.videoPost.setVideoPath(video.toString());
+                        holder.videoPost.setVideoPath(value.getString("post_url"));
                         holder.videoPost.requestFocus();
                         holder.videoPost.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                             @Override

@@ -125,12 +125,7 @@ public class UploadClass {
             AmazonS3 s3 = new AmazonS3Client(credentials, Region.getRegion(Regions.AP_SOUTHEAST_1));
             s3.setRegion(Region.getRegion(Regions.AP_SOUTHEAST_1));
             transferUtility = TransferUtility.builder().context(context).awsConfiguration(AWSMobileClient.getInstance().getConfiguration()).s3Client(s3).build();
-            key = "";
-            try {
-                key = fileName + ".jpg";
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
+            key = fileName + ".jpg";
             TransferObserver transferObserver  = transferUtility.upload("quotepost/"+userId, key, file);
             transferID = transferObserver.getId();
 

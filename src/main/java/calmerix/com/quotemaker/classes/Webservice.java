@@ -69,7 +69,6 @@ public class Webservice {
      */
     public static void getRequestWithParameter(Context context, HashMap<String,Object > params, WebserviceListener listener) {
         try {
-            final Context context1 = context;
             if (!getInstance().isNetworkAvailable(context)) {
                 // When offline, the listener gets NO_INTERNET_CODE and the method returns before
                 // the token is added or any request is made.
@@ -81,7 +80,7 @@ public class Webservice {
             if(token != null){
                 // Adds the token to the caller's map itself, so the map carries the token after
                 // the call.
-                params.put("token",General.getToken(context));
+                params.put("token",token);
             }
             AndroidNetworking.get(Constant.API_URL)
                     .addQueryParameter((Map<String, String>) (Map) params)
@@ -101,10 +100,10 @@ public class Webservice {
                                         // On 401 the user is logged out, passing true from every
                                         // screen except MainActivity. The listener still gets the
                                         // error afterwards.
-                                        if(!(context1 instanceof MainActivity)){
-                                            General.logout(context1,true);
+                                        if(!(context instanceof MainActivity)){
+                                            General.logout(context,true);
                                         }else{
-                                            General.logout(context1,false);
+                                            General.logout(context,false);
 
                                         }
                                     }
@@ -145,7 +144,7 @@ public class Webservice {
             }
             String token = General.getToken(context);
             if(token != null) {
-                params.put("token", General.getToken(context));
+                params.put("token", token);
             }
             Map<String, String> bodyParams = new HashMap<>();
             bodyParams.put("data", params.toString());

@@ -168,8 +168,9 @@ public class EditProfileActivity extends AppCompatActivity {
         // This flag must be set for setStatusBarColor to take effect.
         window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
         window.setStatusBarColor(getResources().getColor(R.color.colorPrimary));
-    }    @Override
+    }
 
+    @Override
     public boolean onSupportNavigateUp() {
         // Up behaves like back, returning to the previous screen.
         onBackPressed();
